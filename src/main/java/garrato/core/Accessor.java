@@ -1,0 +1,5 @@
+package garrato.core;
+
+interface Accessor {
+    public boolean hasAccess(String user);
+}

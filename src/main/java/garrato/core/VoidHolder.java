@@ -1,0 +1,5 @@
+package garrato.core;
+
+public final class VoidHolder {
+	public VoidHolder(){}
+}
