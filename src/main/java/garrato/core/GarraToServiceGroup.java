@@ -94,7 +94,7 @@ public final class GarraToServiceGroup {
 		synchronized (PINGS) {
 			if(GarraToServiceGroup.coreServicesClient == null) {
 				if(GarraToConstants.CORE_SERVICE_LOCATION == null) {
-					throw new IllegalArgumentException("Invalid Core Services URL, require -Dfdinet.coreUrl=<CORE SERVICES URL> as JVM Option");
+					throw new IllegalArgumentException("Invalid Core Services URL, require -Dgarrato.coreUrl=<CORE SERVICES URL> as JVM Option");
 				}
 				GarraToServiceGroup.coreServicesClient = GarraToClient.getInstance(GarraToConstants.CORE_SERVICE_LOCATION);
 			}

@@ -29,6 +29,7 @@ final class LocalQ implements Q {
 
     @Override
     public void send(Msg m) {
+        m.setUser(System.getProperty("garrato.user"));
         if(l != null) {
             GarraToConstants.WORKER_POOL.execute(()->{
                 l.onMsg(m);

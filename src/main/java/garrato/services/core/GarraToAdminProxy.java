@@ -1,6 +1,7 @@
 package garrato.services.core;
 
 import garrato.core.APIStats;
+import garrato.core.GarraToConstants;
 import garrato.core.GarraToException;
 import garrato.core.GarraToServiceProxyBase;
 import garrato.core.StringHolder;
@@ -11,7 +12,7 @@ import garrato.core.VoidHolder;
 public final class GarraToAdminProxy extends GarraToServiceProxyBase implements GarraToAdminDef {
 
     public GarraToAdminProxy() throws GarraToException {
-        this("fdinetadmin", TypeSerializer.EncodingType.JSON, 1);
+        this(GarraToConstants.ACL_SERVICE, TypeSerializer.EncodingType.JSON, 1);
     }
 
     public GarraToAdminProxy(String serviceName) throws GarraToException {
