@@ -3,6 +3,7 @@ package garrato.echo;
 import garrato.core.GarraToException;
 import garrato.core.GarraToServiceProxyBase;
 import garrato.core.Processor;
+import garrato.core.Result;
 import garrato.core.StringHolder;
 import garrato.core.TypeSerializer;
 import garrato.core.TypedResponseHandler;
@@ -41,5 +42,28 @@ public final class EchoProxy extends GarraToServiceProxyBase implements Echo {
     @Override
     public final void note(StringHolder request) {
         invokeOneway("note", request);
+    }
+
+    /**
+     * Calls echo until it answers with the status code (200 for an answer), for about ten seconds.
+     */
+    public void awaitStatus(int status) throws InterruptedException {
+        int last = 0;
+        for (int i = 0; i < 50 && last != status; i++) {
+            Thread.sleep(last == 0 ? 0 : 200);
+            Payload p = new Payload();
+            p.setText("hi");
+            Result<Payload> r = new Result<>();
+            echo(p, r);
+            try {
+                r.get();
+                last = 200;
+            } catch (Result.ResultException e) {
+                last = e.statusCode;
+            }
+        }
+        if (last != status) {
+            throw new AssertionError("Status " + last + " instead of " + status);
+        }
     }
 }

@@ -7,8 +7,11 @@ import garrato.core.TrackerID;
 import garrato.core.TypedResponseHandler;
 import garrato.core.VoidHolder;
 import garrato.services.core.GarraToAdminProxy;
+import garrato.services.core.LocatorProxy;
 import garrato.services.core.Realm;
+import garrato.services.core.ServiceInfo;
 import garrato.services.core.ServiceLocation;
+import garrato.services.core.ServicePing;
 import garrato.services.core.impl.CoreServices;
 
 import java.io.File;
@@ -53,6 +56,25 @@ public final class EchoServiceImpl extends EchoService {
         EchoServiceImpl svc = new EchoServiceImpl(serviceName, localize);
         GarraToServiceGroup.initServices(svc);
         return svc;
+    }
+
+    /**
+     * Waits until the Locator lists this service's instance (services ping every 10 s).
+     */
+    public String awaitInstance() throws Exception {
+        ServiceInfo info = new ServiceInfo();
+        info.setServiceName(getServiceName());
+        info.setServiceVersion(1);
+        for (int i = 0; i < 30; i++) {
+            Result<ServicePing[]> instances = new Result<>();
+            new LocatorProxy().findInstances(info, instances);
+            ServicePing[] pings = instances.get();
+            if (pings.length > 0) {
+                return pings[0].getId();
+            }
+            Thread.sleep(1000);
+        }
+        throw new AssertionError("No instance of " + getServiceName());
     }
 
     public String readConfig() throws Exception {

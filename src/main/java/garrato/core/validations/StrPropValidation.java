@@ -78,7 +78,7 @@ public class StrPropValidation implements Validation {
 	 * @param oneOf the new one of
 	 */
 	public void setOneOf(String[] oneOf) {
-		if (oneOf.length != 0) {
+		if (oneOf != null && oneOf.length != 0) {
 			this.oneOf = oneOf;
 
 			this.in.clear();

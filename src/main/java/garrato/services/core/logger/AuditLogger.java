@@ -1,5 +1,6 @@
 package garrato.services.core.logger;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -249,9 +250,9 @@ public class AuditLogger implements Cloneable {
 		    		handler = new FileHandler(System.getProperty("eamLogger"), true);
 		    	}
 		    	else{
-		    		String tmp = System.getProperty("java.io.tmpdir");
-		    		LOG.debug("eamLogger property not set, defaulting to " + tmp + "app.log");
-		    		handler = new FileHandler(tmp+"app.log", true); // default to tmp location
+		    		String tmp = new File(System.getProperty("java.io.tmpdir"), "app.log").getPath();
+		    		LOG.debug("eamLogger property not set, defaulting to " + tmp);
+		    		handler = new FileHandler(tmp, true); // default to tmp location
 		    	}
 		    	logger.setUseParentHandlers(false);
 		    	handler.setFormatter(format);

@@ -1,0 +1,69 @@
+package garrato.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import garrato.core.validations.PathValidationSet;
+import garrato.echo.Echo;
+import garrato.echo.EchoProxy;
+import garrato.echo.EchoServiceImpl;
+import garrato.services.core.AdminProxy;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class AdminApisTest {
+
+	private static APIStats echoStats(GarraToServiceProxyBase instance) throws Exception {
+		Result<APIStats[]> stats = new Result<>();
+		instance.getStats(null, stats);
+		return Arrays.stream(stats.get()).filter(s -> s.getApi().equals("echo")).findFirst().get();
+	}
+
+	@Test
+	void adminApisOfAServiceAnswerThroughItsProxies() throws Exception {
+		EchoServiceImpl svc = EchoServiceImpl.start("adminecho", GarraToConstants.CORE_SERVICE_LOCATION, false);
+		EchoProxy proxy = new EchoProxy("adminecho");
+		AdminProxy admin = new AdminProxy("adminecho");
+		GarraToServiceProxyBase instance = admin.instanceConnect(svc.awaitInstance());
+
+		Result<ServiceDef> def = new Result<>();
+		admin.getServiceDef(null, def);
+		ServiceDef read = def.get();
+		assertEquals("adminecho", read.getServiceName());
+		assertNotNull(read.getAPIDef("echo"));
+		assertNotNull(read.getAPIDef("healthCheck"));
+
+		Result<HealthStatus> health = new Result<>();
+		proxy.healthCheck(null, health);
+		assertTrue(health.get().isHealthy());
+
+		Echo.Payload p = new Echo.Payload();
+		p.setText("count me");
+		for (int i = 0; i < 2; i++) {
+			Result<Echo.Payload> r = new Result<>();
+			proxy.echo(p, r);
+			r.get();
+		}
+		assertEquals(2, echoStats(instance).getOutgoingCount());
+		Result<VoidHolder> reset = new Result<>();
+		instance.resetSampling(null, reset);
+		reset.get();
+		assertEquals(0, echoStats(instance).getOutgoingCount());
+
+		PathValidationSet validations = proxy.getValidations("echo");
+		ObjectMapper mapper = new ObjectMapper();
+		assertEquals("text cannot be empty", validations.validate(mapper.readTree("{}")));
+		assertNull(validations.validate(mapper.readTree("{\"text\":\"short\"}")));
+
+		Result<VoidHolder> down = new Result<>();
+		instance.shutDown(null, down);
+		down.get();
+		proxy.awaitStatus(-1);
+	}
+}
