@@ -112,7 +112,7 @@ public final class PathValidationSet {
 				}
 				// nested object field
 				if (!isPrimitive(f.getType())) {
-					recurse(f.getType(), f.getName() + ".", v, visitedClasses);
+					recurse(f.getType(), node + f.getName() + ".", v, visitedClasses);
 				}
 			}
 		}
