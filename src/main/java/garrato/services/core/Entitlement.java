@@ -1,5 +1,8 @@
 package garrato.services.core;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import garrato.core.StringHolder;
 import garrato.core.TypedResponseHandler;
 import garrato.core.annotations.Description;
@@ -53,6 +56,7 @@ public interface Entitlement {
     public static class Resources {
         public static final String ALL_APIS = "*";
         private @GarraToVal_NotNull String svcName;
+        @JsonProperty
         private Set<String> api = new HashSet<String>();
 
         public String getSvcName() {
@@ -67,6 +71,7 @@ public interface Entitlement {
             return api;
         }
         
+        @JsonIgnore
         public void setApi(String api) {
             this.api.add(api);
         }
