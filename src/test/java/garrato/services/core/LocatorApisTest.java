@@ -40,9 +40,7 @@ class LocatorApisTest {
 		assertEquals("locatedecho.1", found.get().getServiceQueue());
 
 		String id = svc.awaitInstance();
-		Result<ServicePing[]> instances = new Result<>();
-		locator.findInstances(known, instances);
-		assertEquals(id, instances.get()[0].getId());
+		assertEquals(id, instances(locator, known)[0].getId());
 
 		ServiceDef def = ServiceDef.getServiceDefFromInterface(Echo.class);
 		def.setServiceName("registeredecho");
@@ -63,5 +61,19 @@ class LocatorApisTest {
 		Result<ServiceAccess.APIAccess[]> access = new Result<>();
 		locator.getAccessInfo(new StringHolder("locatedecho"), access);
 		assertEquals("someone", access.get()[0].getCallerIdentity()[0]);
+
+		Result<VoidHolder> down = new Result<>();
+		new AdminProxy("locatedecho").instanceConnect(id).shutDown(null, down);
+		down.get();
+		for (int i = 0; i < 40 && instances(locator, known).length > 0; i++) {
+			Thread.sleep(1000);
+		}
+		assertEquals(0, instances(locator, known).length);
+	}
+
+	private static ServicePing[] instances(LocatorProxy locator, ServiceInfo service) throws Exception {
+		Result<ServicePing[]> instances = new Result<>();
+		locator.findInstances(service, instances);
+		return instances.get();
 	}
 }
