@@ -37,7 +37,7 @@ final class RabbitConn implements Conn {
 	@Override
 	public Q createTempQ() throws MessagingException {
 		try {
-			return new RabbitQ(this, channel.queueDeclare().getQueue());
+			return new RabbitDestination(this, channel.queueDeclare().getQueue(), false);
 		} catch (IOException e) {
 			throw new MessagingException(e);
 		}
@@ -48,7 +48,7 @@ final class RabbitConn implements Conn {
 		try {
 			channel.queueDeclare(name, false, false, false, null);
 			channel.exchangeDeclare(name, BuiltinExchangeType.HEADERS);
-			return new RabbitQ(this, name);
+			return new RabbitDestination(this, name, false);
 		} catch (IOException e) {
 			throw new MessagingException(e);
 		}
@@ -58,7 +58,7 @@ final class RabbitConn implements Conn {
 	public Topic findTopic(String name) throws MessagingException {
 		try {
 			channel.exchangeDeclare(name, BuiltinExchangeType.FANOUT);
-			return new RabbitTopic(this, name);
+			return new RabbitDestination(this, name, true);
 		} catch (IOException e) {
 			throw new MessagingException(e);
 		}

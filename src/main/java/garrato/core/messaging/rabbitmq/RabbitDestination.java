@@ -5,20 +5,27 @@ import garrato.core.messaging.Msg;
 import garrato.core.messaging.MsgFilter;
 import garrato.core.messaging.MsgListener;
 import garrato.core.messaging.Q;
+import garrato.core.messaging.Topic;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class RabbitQ implements Q {
+/**
+ * A RabbitMQ queue, or a topic: the fanout exchange of that name.
+ * 
+ */
+final class RabbitDestination implements Q, Topic {
 	private final RabbitConn conn;
 	private final String name;
+	private final boolean topic;
 	private final List<String> consumers = new ArrayList<>();
 
-	RabbitQ(RabbitConn conn, String name) {
+	RabbitDestination(RabbitConn conn, String name, boolean topic) {
 		this.conn = conn;
 		this.name = name;
+		this.topic = topic;
 	}
 
 	@Override
@@ -28,10 +35,10 @@ final class RabbitQ implements Q {
 
 	@Override
 	public void send(Msg msg) throws MessagingException {
-		if (msg.getInstanceId() == null) {
-			conn.publish("", name, msg);
-		} else {
+		if (topic || msg.getInstanceId() != null) {
 			conn.publish(name, "", msg);
+		} else {
+			conn.publish("", name, msg);
 		}
 	}
 
@@ -52,7 +59,7 @@ final class RabbitQ implements Q {
 
 	@Override
 	public synchronized void listen(MsgListener l) throws MessagingException {
-		consumers.add(conn.consume(name, l));
+		consumers.add(conn.consume(topic ? conn.bindOwnQueue(name, null) : name, l));
 	}
 
 	@Override
