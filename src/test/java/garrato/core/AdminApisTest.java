@@ -19,10 +19,16 @@ import org.junit.jupiter.api.Test;
 
 class AdminApisTest {
 
-	private static APIStats echoStats(GarraToServiceProxyBase instance) throws Exception {
-		Result<APIStats[]> stats = new Result<>();
-		instance.getStats(null, stats);
-		return Arrays.stream(stats.get()).filter(s -> s.getApi().equals("echo")).findFirst().get();
+	// a call's stats are counted just after its answer is sent
+	private static void awaitEchoCount(GarraToServiceProxyBase instance, long count) throws Exception {
+		long last = -1;
+		for (int i = 0; i < 20 && last != count; i++) {
+			Thread.sleep(last == -1 ? 0 : 100);
+			Result<APIStats[]> stats = new Result<>();
+			instance.getStats(null, stats);
+			last = Arrays.stream(stats.get()).filter(s -> s.getApi().equals("echo")).findFirst().get().getOutgoingCount();
+		}
+		assertEquals(count, last);
 	}
 
 	@Test
@@ -50,11 +56,11 @@ class AdminApisTest {
 			proxy.echo(p, r);
 			r.get();
 		}
-		assertEquals(2, echoStats(instance).getOutgoingCount());
+		awaitEchoCount(instance, 2);
 		Result<VoidHolder> reset = new Result<>();
 		instance.resetSampling(null, reset);
 		reset.get();
-		assertEquals(0, echoStats(instance).getOutgoingCount());
+		awaitEchoCount(instance, 0);
 
 		PathValidationSet validations = proxy.getValidations("echo");
 		ObjectMapper mapper = new ObjectMapper();
