@@ -186,12 +186,7 @@ public final class MockMessaging implements ConnFactory {
 
 		@Override
 		public void replyTo(Msg incoming, int statusCode, byte[] reply) {
-			Msg r = new Msg();
-			r.setCorrelationId(incoming.getCorrelationId());
-			r.setApi(incoming.getApi());
-			r.setStatusCode(statusCode);
-			r.setBody(reply);
-			r.setUser(user);
+			Msg r = new Msg(incoming.getCorrelationId(), null, incoming.getApi(), user, statusCode, null, 0, null, null, null, reply);
 			broker.queues.computeIfAbsent(incoming.getReplyTo(), n -> new Destination(false)).publish(r);
 		}
 

@@ -49,11 +49,7 @@ final class RabbitDestination implements Q, Topic {
 
 	@Override
 	public void replyTo(Msg msg, int statusCode, byte[] reply) throws MessagingException {
-		Msg r = new Msg();
-		r.setCorrelationId(msg.getCorrelationId());
-		r.setApi(msg.getApi());
-		r.setStatusCode(statusCode);
-		r.setBody(reply);
+		Msg r = new Msg(msg.getCorrelationId(), null, msg.getApi(), null, statusCode, null, 0, null, null, null, reply);
 		conn.publish("", msg.getReplyTo(), r);
 	}
 
