@@ -60,13 +60,13 @@ public final class APIDef implements Comparable<APIDef> {
     @JsonIgnore
     @XmlTransient
     public Class<?> getInputTypeClass() {
-        return getClass(inputType);
+        return getClass(getInputType());
     }
 
     @JsonIgnore
     @XmlTransient
     public Class<?> getOutputTypeClass() {
-        return getClass(outputType);
+        return getClass(getOutputType());
     }
 
     public garrato.core.WebDef getWebDef() {

@@ -18,7 +18,7 @@ public final class APIStats {
     @XmlTransient
     transient garrato.core.APIDef def;
 
-    final void reset() {
+    final synchronized void reset() {
         outstandingRequests = 0;
         outgoingCount = 0;
         outgoingErrorCount = 0;

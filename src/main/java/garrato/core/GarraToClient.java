@@ -47,19 +47,24 @@ public final class GarraToClient {
         LOG.info("Using garrato.user " + userID);
         factory.init(userID, password, realm.getHosts());
         clientConnection = factory.createConnection();
-        clientQ = clientConnection.createTempQ();
-        localClientQ = new LocalQ(clientQ.getName());
-        MsgListener listener = m ->
-            GarraToConstants.WORKER_POOL.execute(() -> {
-                Waiter waiter = invocations.remove(m.getCorrelationId());
-                if (waiter != null) {
-                    waiter.handleResponse(m);
-                } else {
-                    LOG.warn("Response arrived late. " + m.getApi() + " " + m.getCorrelationId());
-                }
-            });
-        clientQ.listen(listener);
-        localClientQ.listen(listener);
+        try {
+            clientQ = clientConnection.createTempQ();
+            localClientQ = new LocalQ(clientQ.getName());
+            MsgListener listener = m ->
+                GarraToConstants.WORKER_POOL.execute(() -> {
+                    Waiter waiter = invocations.remove(m.getCorrelationId());
+                    if (waiter != null) {
+                        waiter.handleResponse(m);
+                    } else {
+                        LOG.warn("Response arrived late. " + m.getApi() + " " + m.getCorrelationId());
+                    }
+                });
+            clientQ.listen(listener);
+            localClientQ.listen(listener);
+        } catch (MessagingException | RuntimeException e) {
+            clientConnection.close();
+            throw e;
+        }
     }
 
     public final synchronized static GarraToClient getInstance(String connectString) throws URISyntaxException, MessagingException, ClassNotFoundException, InstantiationException, IllegalAccessException, GarraToException {
@@ -138,7 +143,7 @@ public final class GarraToClient {
         return getInstance(location.getRealm().toURL()).getServiceHandle(req, location);
     }
 
-    private GarraToServiceHandle getServiceHandle(ServiceInfo req, ServiceLocation location) throws MessagingException {
+    private synchronized GarraToServiceHandle getServiceHandle(ServiceInfo req, ServiceLocation location) throws MessagingException {
         GarraToServiceHandle h = serviceHandles.get(req);
         if (h == null) {
             LOG.info("Creating new service handle for " + req.getServiceName() + " " + req.getServiceVersion());

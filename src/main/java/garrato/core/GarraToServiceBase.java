@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
@@ -47,6 +48,7 @@ public class GarraToServiceBase implements Admin{
 	private       CoreLogger                 logger;
 	private       boolean                    localize   = true;
 	private       Processor                  procesor   = Processor.NULL_PROCESSOR;
+	private       ScheduledFuture<?>         monitor;
 	
 	protected abstract class ServiceApiHandler<E>{
 		private final Class<E>      requestClazz;
@@ -265,7 +267,7 @@ public class GarraToServiceBase implements Admin{
 	}
 	
 	private void selfMonitor(long delay){
-		GarraToConstants.DEFAULT_TIMER.scheduleAtFixedRate(() -> {
+		monitor = GarraToConstants.DEFAULT_TIMER.scheduleAtFixedRate(() -> {
 			healthCheck(new VoidHolder(), new TypedResponseHandler<HealthStatus>() {
 				@Override
 				public void handleResponse(HealthStatus healthStatus) {
@@ -293,6 +295,7 @@ public class GarraToServiceBase implements Admin{
 		private final long                     start;
 		private final ServiceApiHandler<?>        p;
 		private       boolean                  handled;
+		private       int                      statusCode = 200;
 		private       Q                        sQ;
 		
 		private DefaultHandler(ServiceApiHandler<?> p,Msg incoming,long start, Q sQ){
@@ -341,6 +344,7 @@ public class GarraToServiceBase implements Admin{
 			}
 			
 			handled = true;
+			this.statusCode = statusCode;
 			
 			try{
 				sQ.replyTo(incoming,statusCode,response);
@@ -469,7 +473,7 @@ public class GarraToServiceBase implements Admin{
 			
 			try{
 				p.processRequest(o,response);
-				le.field("sc",200).field("time",System.currentTimeMillis()-start).log();
+				le.field("sc",response instanceof DefaultHandler ? ((DefaultHandler)response).statusCode : 200).field("time",System.currentTimeMillis()-start).log();
 			}catch (Throwable t){
 				le.field("sc",500).field("time",System.currentTimeMillis()-start).log();
 				response.handleError(500,t.getMessage());
@@ -507,6 +511,7 @@ public class GarraToServiceBase implements Admin{
 			LOG.error("Error while attempting shutdown",e);
 		}
 		GarraToServiceGroup.removePing(ping);
+		monitor.cancel(false);
 		LOG.info("PostShut down " + def.getServiceName());
 		shutDownAfter();
 	}
@@ -565,6 +570,7 @@ public class GarraToServiceBase implements Admin{
 	@Override
 	public final void getValidationsInfo(String request, TypedResponseHandler<String> handler){
 		if(request == null){
+			handler.handleError(400,"API name is missing");
 			return;
 		}
 		

@@ -92,7 +92,7 @@ public class GarraToServiceProxyBase implements Admin {
 	}
 	
 	public GarraToServiceProxyBase instanceConnect(String instanceID) throws GarraToException {
-		return new GarraToServiceProxyBase(serviceName, enc, version, instanceID);
+		return new GarraToServiceProxyBase(serviceName, enc, version, instanceID, processor);
 	}
 	
 	
@@ -173,6 +173,7 @@ public class GarraToServiceProxyBase implements Admin {
 									handler.handleResponse(serializer.deserialize(m.getBody(), clazz));
 								}catch(Throwable t) {
 									LOG.warn("Error : ", t);
+									handler.handleError(500, t.getMessage());
 								}
 							}else {
 								handler.handleError(m.getStatusCode(), new String(m.getBody()));

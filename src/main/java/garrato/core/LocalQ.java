@@ -30,9 +30,10 @@ final class LocalQ implements Q {
     @Override
     public void send(Msg m) {
         m.setUser(System.getProperty("garrato.user"));
-        if(l != null) {
+        final MsgListener listener = l;
+        if(listener != null) {
             GarraToConstants.WORKER_POOL.execute(()->{
-                l.onMsg(m);
+                listener.onMsg(m);
             });
         }
     }

@@ -20,14 +20,14 @@ public class XMLSerializer implements TypeSerializer {
 				return mapper.writeValueAsBytes(o);
 			} catch (JsonProcessingException e) {
 				LOG.error("Error during serialize",e);
+				throw new RuntimeException(e);
 			}
-			return null;
 	}
 
 	@Override
 	public <E> E deserialize(byte[] b, Class<E> type) {
 		try {
-			return mapper.readValue(new String(b), type);
+			return mapper.readValue(b, type);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -3,6 +3,7 @@ package garrato.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -36,7 +37,8 @@ class AdminApisTest {
 		EchoServiceImpl svc = EchoServiceImpl.start("adminecho", GarraToConstants.CORE_SERVICE_LOCATION, false);
 		EchoProxy proxy = new EchoProxy("adminecho");
 		AdminProxy admin = new AdminProxy("adminecho");
-		GarraToServiceProxyBase instance = admin.instanceConnect(svc.awaitInstance());
+		String instanceId = svc.awaitInstance();
+		GarraToServiceProxyBase instance = admin.instanceConnect(instanceId);
 
 		Result<ServiceDef> def = new Result<>();
 		admin.getServiceDef(null, def);
@@ -66,6 +68,15 @@ class AdminApisTest {
 		ObjectMapper mapper = new ObjectMapper();
 		assertEquals("text cannot be empty", validations.validate(mapper.readTree("{}")));
 		assertNull(validations.validate(mapper.readTree("{\"text\":\"short\"}")));
+
+		Processor refusing = m -> {
+			m.setStatusCode(429);
+			m.setBody("slow down".getBytes());
+			return false;
+		};
+		Result<Echo.Payload> refused = new EchoProxy("adminecho", TypeSerializer.EncodingType.JSON, refusing)
+				.instanceConnect(instanceId).invokeSync("echo", p, 5000, Echo.Payload.class, true);
+		assertEquals(429, assertThrows(Result.ResultException.class, refused::get).statusCode);
 
 		Result<VoidHolder> down = new Result<>();
 		instance.shutDown(null, down);

@@ -1,6 +1,7 @@
 package garrato.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import garrato.echo.Echo;
@@ -10,6 +11,7 @@ import garrato.services.core.LocatorProxy;
 import garrato.services.core.ServiceInfo;
 import garrato.services.core.ServiceLocation;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +84,9 @@ class ServiceCallTest {
 		Result<VoidHolder> failing = new Result<>();
 		proxy.fail(new StringHolder("broken"), failing);
 		assertEquals(500, statusOf(failing));
+
+		Result<Integer> unreadable = proxy.invokeSync("echo", payload("x"), 5000, Integer.class, false);
+		assertEquals(500, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> statusOf(unreadable)));
 
 		Result<VoidHolder> ignored = new Result<>();
 		proxy.ignore(new StringHolder("nobody answers"), ignored);

@@ -64,7 +64,9 @@ class ServiceDefTest {
 		assertEquals(APIDef.APIType.BROADCAST, def.getAPIDef("reset").getApiType());
 		assertEquals(APIDef.APIType.ONEWAY, def.getAPIDef("note").getApiType());
 
-		ServiceDef read = ServiceDef.getServiceDefFromJsonString(JSONSerializer.toString(def));
+		String padded = "\" " + IntHolder.class.getName() + " \"";
+		ServiceDef read = ServiceDef.getServiceDefFromJsonString(
+				JSONSerializer.toString(def).replace("\"" + IntHolder.class.getName() + "\"", padded));
 		assertEquals("Greeter", read.getServiceName());
 		assertEquals(APIDef.APIType.RR_SESSION, read.getAPIDef("count").getApiType());
 		assertEquals(IntHolder.class, read.getAPIDef("count").getOutputTypeClass());

@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface GarraToVal_DecimalRange {
-	public double min() default Double.MIN_VALUE;
+	public double min() default -Double.MAX_VALUE;
 	
 	public double max() default Double.MAX_VALUE;
 }

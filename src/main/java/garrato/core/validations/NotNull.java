@@ -9,7 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 public final class NotNull implements Validation {
 	@Override
 	public String validate(JsonNode node, String path) {
-		return (node == null) ? path + " cannot be empty" : null;
+		return (node == null || node.isNull()) ? path + " cannot be empty" : null;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package garrato.core.validations;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 
 /**
  * Validations on Number Types
@@ -98,8 +99,8 @@ public final class NumberRange implements Validation {
 			return null;
 		}
 		if (node.isNumber()) {
-			long value = node.asLong();
-			if (value >= min && value <= max) {
+			BigDecimal value = node.decimalValue();
+			if (value.compareTo(BigDecimal.valueOf(min)) >= 0 && value.compareTo(BigDecimal.valueOf(max)) <= 0) {
 				return null;
 			}
 

@@ -116,6 +116,7 @@ public final class PathValidationSet {
 				}
 			}
 		}
+		visitedClasses.remove(clazz);
 	}
 
 	public PathValidationSet(PathValidation... validations) {

@@ -123,7 +123,7 @@ public final class ValidationChain implements Validation {
             }
         }
 
-        if (vs.size() == 1 && vs.get(0) instanceof Optional){
+        if (vs.isEmpty()){
             return null;
         }
 

@@ -23,6 +23,11 @@ class PathValidationSetTest {
 		private Address address;
 	}
 
+	static class Addresses {
+		private Address home;
+		private Address work;
+	}
+
 	static class Person {
 		@GarraToVal_NotNull
 		@StrProp(oneOf = {"mr", "ms"})
@@ -37,6 +42,7 @@ class PathValidationSetTest {
 	private static final String[][] TREES = {
 		{"{'title':'ms','age':30,'contact':{'address':{'zip':'12345'}}}", null},
 		{"{'age':30,'contact':{'address':{'zip':'12345'}}}", "title cannot be empty"},
+		{"{'title':null,'age':30,'contact':{'address':{'zip':'12345'}}}", "title cannot be empty"},
 		{"{'title':'ms','age':30}", "contact.address.zip cannot be empty"},
 		{"{'title':'dr','age':30,'contact':{'address':{'zip':'12345'}}}", "title not in [mr, ms]"},
 		{"{'title':'mr','age':200,'contact':{'address':{'zip':'12345'}}}", "age value 200 violates Between 0 & 150"},
@@ -59,5 +65,7 @@ class PathValidationSetTest {
 		judges(set);
 		judges(PathValidationSet.deserialize(set.serialize()));
 		assertNull(PathValidationSet.getValidations(String.class));
+		assertEquals("work.zip cannot be empty", PathValidationSet.getValidations(Addresses.class)
+				.validate(new ObjectMapper().readTree("{\"home\":{\"zip\":\"1\"}}")));
 	}
 }

@@ -37,9 +37,14 @@ public final class JMSConn implements Conn {
 
 	public JMSConn(Connection connection) throws JMSException {
 		this.connection = connection;
-		this.session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		this.producer = session.createProducer(null);
-		connection.start();
+		try {
+			this.session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			this.producer = session.createProducer(null);
+			connection.start();
+		} catch (JMSException e) {
+			connection.close();
+			throw e;
+		}
 	}
 
 	@Override

@@ -77,6 +77,7 @@ final class JMSDestination implements Q, Topic {
 	private synchronized void consume(MsgListener l, String selector) throws MessagingException {
 		try {
 			Session s = conn.newSession();
+			sessions.add(s);
 			MessageConsumer c = s.createConsumer(destination, selector);
 			c.setMessageListener(jm -> {
 				try {
@@ -85,7 +86,6 @@ final class JMSDestination implements Q, Topic {
 					LOG.error("Unable to read message on " + name, e);
 				}
 			});
-			sessions.add(s);
 		} catch (JMSException e) {
 			throw new MessagingException(e);
 		}
