@@ -3,6 +3,7 @@ package garrato.services.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import garrato.core.Result;
@@ -66,6 +67,10 @@ class ConfigurationTest {
 		Result<String> decrypted = new Result<>();
 		config.getEncryptedPropertyValue(read, decrypted);
 		assertEquals("s3cret", decrypted.get());
+
+		Result<VoidHolder> outside = new Result<>();
+		config.updateProperties(props("../" + context, "colour", "red"), outside);
+		assertEquals(500, assertThrows(Result.ResultException.class, outside::get).statusCode);
 
 		Result<VoidHolder> noContext = new Result<>();
 		config.updateProperties(props(null, "colour", "red"), noContext);

@@ -44,8 +44,12 @@ public final class ConfigurationServiceImpl extends ConfigurationService {
 		super(GarraToConstants.CONFIG_SERVICE);
 	}
 
-	private File file(String context) {
-		return new File(folder, context + ".properties");
+	private File file(String context) throws IOException {
+		File f = new File(folder, context + ".properties");
+		if (!f.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+			throw new IOException("Context " + context + " is outside " + folder);
+		}
+		return f;
 	}
 
 	private synchronized Properties context(String context) throws IOException {

@@ -17,12 +17,11 @@ import garrato.services.core.ServicePing;
 import garrato.services.core.logger.CoreLogger;
 
 import java.util.Collection;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.TreeMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -37,9 +36,9 @@ public final class LocatorServiceImpl extends LocatorService {
     private static final int MAX_DUMP_COUNT = 10;
     private ScheduledFuture<?> expiry;
 
-    private final Executor activityExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService activityExecutor = Executors.newSingleThreadExecutor();
 
-    private final Map<ServiceInfo, Map<String, ServicePing>> instances = Collections.synchronizedMap(new TreeMap<ServiceInfo, Map<String, ServicePing>>());
+    private final Map<ServiceInfo, Map<String, ServicePing>> instances = new ConcurrentSkipListMap<ServiceInfo, Map<String, ServicePing>>();
 
     private ServiceInfoDB db;
 
@@ -151,6 +150,7 @@ public final class LocatorServiceImpl extends LocatorService {
     public void shutDownAfter()
     {
         this.expiry.cancel(false);
+        this.activityExecutor.shutdown();
         this.db.destroy();
         this.instances.clear();
     }
@@ -193,12 +193,7 @@ public final class LocatorServiceImpl extends LocatorService {
         {
             request.setPingTime(System.currentTimeMillis());
 
-            Map<String, ServicePing> locations = instances.get(request);
-
-            if(locations == null)
-            {
-                instances.put(request, (locations = Collections.synchronizedMap(new HashMap<String, ServicePing>())));
-            }
+            Map<String, ServicePing> locations = instances.computeIfAbsent(request, k -> new ConcurrentHashMap<String, ServicePing>());
 
             if ((locations.put(request.getId(), request) == null)) {
                 LOG.info("New Service Instance " + request);

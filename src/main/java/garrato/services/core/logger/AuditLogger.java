@@ -83,6 +83,7 @@ public class AuditLogger implements Cloneable {
 	private Activity activity = Activity.EMPTY;
 	private Properties properties = new Properties();
 	private InputStream in;
+	final Map<LogParam, String> params;
 
 
 
@@ -194,6 +195,7 @@ public class AuditLogger implements Cloneable {
 	 *  Returns: New FD audit logger to maintain entries for
 	 */
 	protected AuditLogger(Map<LogParam, String> construct) {
+		params = new HashMap<LogParam, String>(construct);
 
 		try
 		{
@@ -220,10 +222,12 @@ public class AuditLogger implements Cloneable {
 	    			for (LogParam p : required) {
 	    				s.append(p.toString()).append(",");
 	    			}
-	    			throw new Exception("Required field "+param.toString()+" not set,"
+	    			throw new IllegalArgumentException("Required field "+param.toString()+" not set,"
 	    					+ " need to set all "+s.toString().substring(0, s.toString().length()-1));
 	    		}
 	    	}
+		} catch (IllegalArgumentException e) {
+			throw e;
 		} catch (Exception e) {
 			LOG.error("Could not find field name ", e);
 		}
@@ -319,6 +323,7 @@ public class AuditLogger implements Cloneable {
 	    {
 		    try {
 		    	properties.load(in);
+		    	in.close();
 				Class cls = Class.forName(NAME);
 		    	LogParam[] p = LogParam.values();
 		    	for (LogParam param : p) {
@@ -428,21 +433,23 @@ public class AuditLogger implements Cloneable {
     }
 
     /*
-     * nullifies all params except the required ones and hostName
+     * resets all params except the required ones and hostName to their configured defaults
      */
 	@SuppressWarnings("unchecked")
 	private static void nullFields(AuditLogger e) {
     	try {
 			Class cls = Class.forName(NAME);
 
-			// null all fields except initially set
+			// reset all fields except the required ones to their configured defaults
+			e.activity = Activity.EMPTY;
 			for (LogParam param : LogParam.values()) {
 				if (!required.contains(param)
 						&& !param.equals(LogParam.hostName)) {
 					Method method = cls.getDeclaredMethod(param.toString(),
 							new Class[] { String.class });
 					if (method != null) {
-						method.invoke(e, new Object[] { null });
+						method.invoke(e, new Object[] { System.getProperty("garrato." + param,
+								e.properties.getProperty(param.toString(), e.params.get(param))) });
 					}
 				}
 			}

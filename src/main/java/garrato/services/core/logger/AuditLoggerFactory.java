@@ -27,7 +27,7 @@ public class AuditLoggerFactory {
 		}
 
 		AuditLogger logger;
-		if((logger = (AuditLogger) queues.get().poll()) == null) {
+		if((logger = (AuditLogger) queues.get().poll()) == null || !logger.params.equals(params)) {
 			return new AuditLogger(params);
 		}
 

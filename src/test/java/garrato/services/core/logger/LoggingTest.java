@@ -40,10 +40,15 @@ class LoggingTest {
 		assertTrue(line.endsWith("CIM:message=" + message));
 
 		assertNull(audit.message);
-		assertNull(audit.user);
+		assertEquals(System.getProperty("garrato.user"), audit.user);
 		assertEquals("SHORT", audit.appShortName);
 		factory.returnLogger(audit);
 		assertTrue(audit == factory.getLogger(params));
+		audit.message(message + "-2").log();
+		assertTrue(lineWith("eamLogger", message + "-2").contains(",NS:,"));
+		factory.returnLogger(audit);
+		params.put(AuditLogger.LogParam.appShortName, "OTHER");
+		assertEquals("OTHER", factory.getLogger(params).appShortName);
 	}
 
 	@Test
