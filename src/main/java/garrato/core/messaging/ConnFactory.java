@@ -7,11 +7,11 @@ package garrato.core.messaging;
 public interface ConnFactory {
 	/**
 	 * Initialize the Factory
-	 * @param loc - Provider Location
-	 * @param user - Required user credentials
-	 * @param oo - Connection Factory specific configurations
+	 * @param user - user credentials, may be null
+	 * @param password - password of the user, may be null
+	 * @param hosts - hosts of the realm, host or host:port
 	 */
-	public void init(String loc, String user, String... oo);
+	public void init(String user, String password, String... hosts);
 	
 	/**
 	 * Create a connection to the Messaging System
