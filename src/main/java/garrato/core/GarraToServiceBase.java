@@ -47,7 +47,7 @@ public class GarraToServiceBase implements Admin{
 	private final ServicePing                ping = new ServicePing();
 	private       CoreLogger                 logger;
 	private       boolean                    localize   = true;
-	private       Processor                  procesor   = Processor.NULL_PROCESSOR;
+	private       Processor                  processor  = Processor.NULL_PROCESSOR;
 	private       ScheduledFuture<?>         monitor;
 	
 	protected abstract class ServiceApiHandler<E>{
@@ -77,7 +77,7 @@ public class GarraToServiceBase implements Admin{
 	
 	protected GarraToServiceBase(String serviceName,Processor processor){
 		def = getServiceDef(serviceName.toLowerCase(),getClass());
-		this.procesor = processor;
+		this.processor = processor;
 		init(localize);
 	}
 	
@@ -87,7 +87,7 @@ public class GarraToServiceBase implements Admin{
 	
 	protected GarraToServiceBase(ServiceDef _def,boolean _localize,Processor _processor){
 		def = _def;
-		this.procesor = _processor;
+		this.processor = _processor;
 		init(_localize);
 	}
 
@@ -120,7 +120,7 @@ public class GarraToServiceBase implements Admin{
 		return def.getServiceVersion();
 	}
 	
-	protected static ServiceDef getServiceDef(String name,Class cl){
+	protected static ServiceDef getServiceDef(String name,Class<?> cl){
 		ServiceDef d = ServiceDef.getServiceDefFromImpl(cl);
 		
 		if(d == null){
@@ -243,12 +243,12 @@ public class GarraToServiceBase implements Admin{
 			GarraToServiceGroup.coreServicesClient.getLocator().getAccessInfo(new StringHolder(def.getServiceName()),new TypedResponseHandler<ServiceAccess.APIAccess[]>() {
 				@Override
 				public void handleResponse(ServiceAccess.APIAccess[] e) {
-					Set apis = apiProcessors.keySet();
-					Map apiAccessors = AccessorUtil.getAccessor(e,apis);
+					Set<String> apis = apiProcessors.keySet();
+					Map<String,Accessor> apiAccessors = AccessorUtil.getAccessor(e,apis);
 					
-					for(String api : (Set<String>)apis){
-						ServiceApiHandler h = apiProcessors.get(api);
-						h.accessor = (Accessor)apiAccessors.get(api);
+					for(String api : apis){
+						ServiceApiHandler<?> h = apiProcessors.get(api);
+						h.accessor = apiAccessors.get(api);
 						if(h.accessor != AccessorUtil.ALWAYS_YES){
 							LOG.info("ACL for " + def.getServiceName() + " " + api + " " + h.accessor);
 						}
@@ -394,7 +394,7 @@ public class GarraToServiceBase implements Admin{
 		serviceTopic    = conn.findTopic(location.getServiceTopic());
 		
 		MsgFilter f = new MsgFilter();
-		f.setField("ii");
+		f.setField(Msg.HEADER_INSTANCE_ID);
 		f.setValue(instanceId);
 		
 		MsgListener remoteListener = getMsgListener(serviceRequestQ);
@@ -428,12 +428,11 @@ public class GarraToServiceBase implements Admin{
 			ServiceApiHandler<?>  p = apiProcessors.get(lcApi);
 			final long start = System.currentTimeMillis();
 			TypedResponseHandler<Object> response = getResponseHandler(p,m,start, sQ);
-			CallContext cc = (CallContext)response;
 			
 			CoreLogEntry le = logger.newEntry()
 				.field("api",api)
-				.field("user",cc.getMsg().getUser())
-				.field("principal",cc.getMsg().getPrincipal())
+				.field("user",m.getUser())
+				.field("principal",m.getPrincipal())
 				.field("tracker",TrackerID.getID());
 				
 			if(p == null){
@@ -451,7 +450,7 @@ public class GarraToServiceBase implements Admin{
 				return;
 			}
 
-			if(!GarraToConstants.CORE_APIS.contains(lcApi) && !procesor.process(m)){
+			if(!GarraToConstants.CORE_APIS.contains(lcApi) && !processor.process(m)){
 				le.field("sc",m.getStatusCode()).field("time",System.currentTimeMillis()-start).log();
 				response.handleError(m.getStatusCode(),new String(m.getBody()));
 				return;
@@ -579,7 +578,6 @@ public class GarraToServiceBase implements Admin{
 		if(h != null){
 			if(h.val != null){
 				try{
-					h.val.serialize();
 					handler.handleResponse(h.val.serialize());
 				}catch (Exception e){
 					LOG.error("",e);

@@ -67,9 +67,9 @@ public final class GarraToServiceGroup {
 
 	static {
 		//schedule ping at 10s interval
-		GarraToConstants.DEFAULT_TIMER.scheduleAtFixedRate(pingTask, 0, 10000, TimeUnit.MILLISECONDS);		
+		GarraToConstants.DEFAULT_TIMER.scheduleAtFixedRate(pingTask, 0, GarraToConstants.PING_INTERVAL, TimeUnit.MILLISECONDS);		
 	}
-	private static final Set<ServicePing> PINGS = new TreeSet<ServicePing>((arg0, arg1) -> arg0.getId().compareTo(arg1.getId()));
+	private static final Set<ServicePing> PINGS = new TreeSet<ServicePing>((p1, p2) -> p1.getId().compareTo(p2.getId()));
 	private GarraToServiceGroup() {
 	}
 
