@@ -52,10 +52,10 @@ public final class NumberRange implements Validation {
 		}
 	}
 
-	private void setMax(long max, long aboluteMax, Class<?> type, Field field) {
+	private void setMax(long max, long absoluteMax, Class<?> type, Field field) {
 		if (max == Long.MIN_VALUE) {
-			setMax(aboluteMax);
-		} else if (max > aboluteMax) {
+			setMax(absoluteMax);
+		} else if (max > absoluteMax) {
 			throw new IllegalArgumentException("Invalid max value for " + field
 					+ " " + max);
 		} else {

@@ -1,8 +1,6 @@
 package garrato.core.validations;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -21,12 +19,12 @@ public final class PathValidation {
 
 	public static PathValidation parse(Field f, String node) {
 		List<Validation> fieldV = new ArrayList<>();
-		Annotation[] aa = f.getDeclaredAnnotations();
+		Annotation[] annotations = f.getDeclaredAnnotations();
 		String path = node + f.getName();
 
 		boolean mandatory = false;
 
-		for (Annotation a : aa) {
+		for (Annotation a : annotations) {
 			if (a instanceof GarraToVal_NotNull) {
 				mandatory = true;
 				fieldV.add(new NotNull());
@@ -116,20 +114,18 @@ public final class PathValidation {
 	}
 
 	public ObjectNode serialize() throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 		JsonNodeFactory factory = new JsonNodeFactory(false);
-		ObjectNode a1 = factory.objectNode();
-		a1.put("path", path);
-		a1.put("description", v.toString());
-		a1.put("validations", v.serialize());
+		ObjectNode node = factory.objectNode();
+		node.put("path", path);
+		node.put("description", v.toString());
+		node.put("validations", v.serialize());
 
-		return a1;
+		return node;
 	}
 
-	public static PathValidation derserialize(ObjectNode node)
+	public static PathValidation deserialize(ObjectNode node)
 			throws IOException, ClassNotFoundException {
-		ValidationChain vc = ValidationChain.derserialize((ArrayNode) node
+		ValidationChain vc = ValidationChain.deserialize((ArrayNode) node
 				.get("validations"));
 
 		if (vc != null) {

@@ -2,7 +2,6 @@ package garrato.core.validations;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -161,8 +160,6 @@ public final class PathValidationSet {
 	}
 
 	public String serialize() throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 		JsonNodeFactory factory = new JsonNodeFactory(false);
 		ArrayNode node = factory.arrayNode();
 		for (PathValidation a : notNullValidations) {
@@ -187,7 +184,7 @@ public final class PathValidationSet {
 
 		for (int i = 0; i < node.size(); i++) {
 			PathValidation pv = PathValidation
-					.derserialize((ObjectNode) node.get(i));
+					.deserialize((ObjectNode) node.get(i));
 			if (pv != null) {
 				a.add(pv);
 			}

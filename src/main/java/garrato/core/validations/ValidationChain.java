@@ -24,13 +24,13 @@ public final class ValidationChain implements Validation {
     /**
      * Constructs a ValidationChain with validations.
      * 
-     * @param rp validations
+     * @param validations validations
      */
-    public ValidationChain(Validation... rp) {
-        this.validations = rp;
+    public ValidationChain(Validation... validations) {
+        this.validations = validations;
         
         this.notNullChecked = false;
-        for (Validation v : rp){
+        for (Validation v : validations){
             if (v instanceof NotNull){
                 this.notNullChecked = true;
                 break;
@@ -103,7 +103,7 @@ public final class ValidationChain implements Validation {
         return arr;
     }
 
-    public static ValidationChain derserialize(ArrayNode arr) throws ClassNotFoundException, IOException {
+    public static ValidationChain deserialize(ArrayNode arr) throws ClassNotFoundException, IOException {
         ObjectMapper m = new ObjectMapper();
 
         List<Validation> vs = new ArrayList<Validation>();
@@ -115,10 +115,8 @@ public final class ValidationChain implements Validation {
 
             Validation ret = (Validation) m.readValue(json, Class.forName(type));
 
-            if (ret instanceof Optional){
-                ; // Optional validations are not added to the chain
-            }
-            else {
+            // Optional validations are not added to the chain
+            if (!(ret instanceof Optional)){
                 vs.add(ret);
             }
         }
