@@ -21,7 +21,7 @@ public final class APIDef implements Comparable<APIDef> {
     @GarraToVal_NotNull
     private APIType apiType;
     private int timeoutMillis;
-    private garrato.core.WebDef webDef;
+    private WebDef webDef;
 
     public APIDef() {
     }
@@ -69,11 +69,11 @@ public final class APIDef implements Comparable<APIDef> {
         return getClass(getOutputType());
     }
 
-    public garrato.core.WebDef getWebDef() {
+    public WebDef getWebDef() {
         return webDef;
     }
 
-    public void setWebDef(garrato.core.WebDef webDef) {
+    public void setWebDef(WebDef webDef) {
         this.webDef = webDef;
     }
 

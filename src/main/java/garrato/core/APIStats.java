@@ -16,7 +16,7 @@ public final class APIStats {
     private long timeTakenError;
     @JsonIgnore
     @XmlTransient
-    transient garrato.core.APIDef def;
+    transient APIDef def;
 
     final synchronized void reset() {
         outstandingRequests = 0;

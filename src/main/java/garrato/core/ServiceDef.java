@@ -92,8 +92,8 @@ public final class ServiceDef extends ServiceInfo {
 	public static ServiceDef getServiceDefFromImpl(Class<?> c) {
 		Class<?> clazz = c;
 		while (clazz.equals(Object.class) == false) {
-			Class<?>[] is = clazz.getInterfaces();
-			for (Class<?> i : is) {
+			Class<?>[] interfaces = clazz.getInterfaces();
+			for (Class<?> i : interfaces) {
 				if (i.isAnnotationPresent(GarraToService.class)) {
 					return getServiceDefFromInterface(i);
 				}
@@ -182,16 +182,16 @@ public final class ServiceDef extends ServiceInfo {
 					}
 					break;
 				case RR:
-					GarraToServiceAPI_RR x = m.getAnnotation(GarraToServiceAPI_RR.class);
+					GarraToServiceAPI_RR rrInfo = m.getAnnotation(GarraToServiceAPI_RR.class);
 					if (params.length != 2) {
 						throw new IllegalArgumentException("Invalid "+aDef.getApiType()+ " API, Two param (input, TypedResponseHandler<output>) only "+m);
 					}
 					if (params[1].equals(TypedResponseHandler.class)==false) {
 						throw new IllegalArgumentException("Invalid "+aDef.getApiType()+ " API, Two param (input, TypedResponseHandler<output>) only "+m);
 					}
-					aDef.setTimeoutMillis(x.timeoutMillis());
-					aDef.setOutputType(x.responseType().getCanonicalName());
-					if (x.instanceOnly()) {
+					aDef.setTimeoutMillis(rrInfo.timeoutMillis());
+					aDef.setOutputType(rrInfo.responseType().getCanonicalName());
+					if (rrInfo.instanceOnly()) {
 						aDef.setApiType(APIDef.APIType.RR_SESSION);
 					}
 					break;
@@ -211,19 +211,19 @@ public final class ServiceDef extends ServiceInfo {
 	}
 	
 	private static boolean checkOnlyOneType(Method m) {
-		boolean b1 = m.isAnnotationPresent(GarraToServiceAPI_RR.class);
-		boolean b2 = m.isAnnotationPresent(GarraToServiceAPI_Broadcast.class);
-		boolean b3 = m.isAnnotationPresent(GarraToServiceAPI_Oneway.class);
-		return ( b1 && !b2 && !b3 ) || ( b2 && !b1 && !b3 ) || ( b3 && !b1 && !b2 );
+		boolean rr = m.isAnnotationPresent(GarraToServiceAPI_RR.class);
+		boolean broadcast = m.isAnnotationPresent(GarraToServiceAPI_Broadcast.class);
+		boolean oneway = m.isAnnotationPresent(GarraToServiceAPI_Oneway.class);
+		return ( rr && !broadcast && !oneway ) || ( broadcast && !rr && !oneway ) || ( oneway && !rr && !broadcast );
 	}
 
-	private static WebDef getWebDef(GarraToWebInfo wInfo,String s) {
+	private static WebDef getWebDef(GarraToWebInfo wInfo,String defaultPath) {
 		if (wInfo != null) {
 			WebDef webDef = new WebDef();
 			webDef.setPath(wInfo.path());
 			webDef.setMaxContentSize(wInfo.maxContentSize());
 			if (webDef.getPath()==null || webDef.getPath().equals("")) {
-				webDef.setPath(s);
+				webDef.setPath(defaultPath);
 			}
 			webDef.setMethods(wInfo.methods());
 			return webDef;
