@@ -21,25 +21,25 @@ public interface GarraToAdmin {
     
     @GarraToServiceAPI_RR(responseType = Realm[].class, timeoutMillis = 10000)
     @GarraToWebInfo()
-    void getAllRealms(VoidHolder holder, TypedResponseHandler<Realm[]> holder1);
+    void getAllRealms(VoidHolder request, TypedResponseHandler<Realm[]> holder);
     
     /*-------------------------------------- User API --------------------------------------*/
     @GarraToServiceAPI_RR(responseType = VoidHolder.class, timeoutMillis = 10000)
     @GarraToWebInfo()
-    void addUser(StringHolder realm, TypedResponseHandler<VoidHolder> holder);
+    void addUser(StringHolder user, TypedResponseHandler<VoidHolder> holder);
     
     @GarraToServiceAPI_RR(responseType = String[].class, timeoutMillis = 10000)
     @GarraToWebInfo()
-    void getAllUsers(VoidHolder realm, TypedResponseHandler<String[]> holder);
+    void getAllUsers(VoidHolder request, TypedResponseHandler<String[]> holder);
     
     @GarraToServiceAPI_RR(responseType = VoidHolder.class, timeoutMillis = 10000)
     @GarraToWebInfo()
-    void removeUser(StringHolder realm, TypedResponseHandler<VoidHolder> holder);
+    void removeUser(StringHolder user, TypedResponseHandler<VoidHolder> holder);
     
     /*-------------------------------------- ACL API --------------------------------------*/
     @GarraToServiceAPI_RR(responseType = ServiceAccess.APIAccess.class, timeoutMillis = 10000)
     @GarraToWebInfo()
-    void getACL(ServiceAccess.APIAccess svcName, TypedResponseHandler<ServiceAccess.APIAccess> holder);
+    void getACL(ServiceAccess.APIAccess access, TypedResponseHandler<ServiceAccess.APIAccess> holder);
     
     @GarraToServiceAPI_RR(responseType = VoidHolder.class, timeoutMillis = 10000)
     @GarraToWebInfo()
@@ -86,9 +86,9 @@ public interface GarraToAdmin {
     
     @GarraToServiceAPI_RR(responseType = ServiceConfig.class, timeoutMillis = 10000)
     @GarraToWebInfo()
-    void getServiceConfig(ServiceInfo svcConfig, TypedResponseHandler<ServiceConfig> holder);
+    void getServiceConfig(ServiceInfo svcInfo, TypedResponseHandler<ServiceConfig> holder);
     
     @GarraToServiceAPI_RR(responseType = ServicePing[].class, timeoutMillis = 10000)
     @GarraToWebInfo()
-    void getAllActiveServices(VoidHolder holder, TypedResponseHandler<ServicePing[]> holder1);
+    void getAllActiveServices(VoidHolder request, TypedResponseHandler<ServicePing[]> holder);
 }

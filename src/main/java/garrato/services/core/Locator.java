@@ -26,11 +26,11 @@ public interface Locator {
 
     @GarraToServiceAPI_Broadcast(timeoutMillis = 5000)
     @Description("All services send a ping purely for identifying if the instance is up/down.")
-    void ping(ServicePing service[]);
+    void ping(ServicePing[] pings);
 
     @GarraToServiceAPI_RR(responseType = ServiceAccess.APIAccess[].class, timeoutMillis = 10000)
     @GarraToWebInfo
-    void getAccessInfo(StringHolder bearerToken, TypedResponseHandler<ServiceAccess.APIAccess[]> handler);
+    void getAccessInfo(StringHolder serviceName, TypedResponseHandler<ServiceAccess.APIAccess[]> handler);
 
     @GarraToServiceAPI_RR(responseType = VoidHolder.class, timeoutMillis = 10000)
     @GarraToWebInfo

@@ -43,13 +43,13 @@ public interface LocatorDef {
 
     @Description("All services send a ping purely for identifying if the instance is up/down.")
     @GarraToServiceAPI_Broadcast(timeoutMillis = 5000)
-    void ping(ServicePing service[]);
+    void ping(ServicePing[] pings);
 
 
     @GarraToWebInfo(path = "getAccessInfo", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
     @Description("")
     @GarraToServiceAPI_RR(timeoutMillis = 10000, instanceOnly = true, responseType = ServiceAccess.APIAccess[].class)
-    void getAccessInfo(StringHolder bearerToken, TypedResponseHandler<ServiceAccess.APIAccess[]> handler);
+    void getAccessInfo(StringHolder serviceName, TypedResponseHandler<ServiceAccess.APIAccess[]> handler);
 
 
 }

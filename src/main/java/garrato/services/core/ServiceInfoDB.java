@@ -7,11 +7,11 @@ import java.util.Map;
 public interface ServiceInfoDB {
 	void destroy();
 
-	void addUser(String messagingURL) throws Exception;
+	void addUser(String user) throws Exception;
 
 	String[] getAllUsers() throws Exception;
 
-	void removeUser(String messagingURL) throws Exception;
+	void removeUser(String user) throws Exception;
 
 	void upsertService(ServiceDef def) throws Exception;
 
@@ -37,11 +37,11 @@ public interface ServiceInfoDB {
 
 	void upsertACL(ServiceAccess.APIAccess access) throws Exception;
 
-	void upsertDependency(String service, int version, String dep) throws Exception;
+	void upsertDependency(String service, int version, String caller) throws Exception;
 
 	CallStat[] getDependencies(String service, int version) throws Exception;
 
-	void addRealm(Realm l) throws Exception;
+	void addRealm(Realm realm) throws Exception;
 
 	Realm[] getAllRealms() throws Exception;
 	
