@@ -19,7 +19,7 @@ import garrato.core.annotations.GarraToWebInfo;
 public interface AdminDef {
 	@GarraToWebInfo(path = "getValidationsInfo", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
 	@Description(value = "")
-	@GarraToServiceAPI_RR(timeoutMillis = 0, responseType = java.lang.String.class, instanceOnly = true)
+	@GarraToServiceAPI_RR(timeoutMillis = 0, responseType = String.class, instanceOnly = true)
 	void getValidationsInfo(String request, TypedResponseHandler<String> asyncResultHandler);
 	
 	@GarraToWebInfo(path = "refreshACL", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
@@ -49,13 +49,13 @@ public interface AdminDef {
 	
 	@GarraToWebInfo(path = "getServiceDef", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
 	@Description(value = "")
-	@GarraToServiceAPI_RR(timeoutMillis = 4000, responseType = garrato.core.ServiceDef.class, instanceOnly = true)
+	@GarraToServiceAPI_RR(timeoutMillis = 4000, responseType = ServiceDef.class, instanceOnly = true)
 	void getServiceDef(VoidHolder request, TypedResponseHandler<ServiceDef> asyncResultHandler);
 	
 	
 	@GarraToWebInfo(path = "healthCheck", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
 	@Description(value = "")
-	@GarraToServiceAPI_RR(timeoutMillis = 0, responseType = garrato.core.HealthStatus.class, instanceOnly = true)
+	@GarraToServiceAPI_RR(timeoutMillis = 0, responseType = HealthStatus.class, instanceOnly = true)
 	void healthCheck(VoidHolder request, TypedResponseHandler<HealthStatus> asyncResultHandler);
 	
 }

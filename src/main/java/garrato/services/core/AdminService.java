@@ -26,7 +26,7 @@ public abstract class AdminService extends GarraToServiceBase implements AdminDe
         
         handlers.put("getValidationsInfo", new ServiceApiHandler<String>("getValidationsInfo", String.class) {
             protected void processRequest(final Object request, TypedResponseHandler<?> asyncResultHandler) {
-                AdminService.this.getValidationsInfo((java.lang.String) request, (TypedResponseHandler<String>) asyncResultHandler);
+                AdminService.this.getValidationsInfo((String) request, (TypedResponseHandler<String>) asyncResultHandler);
             }
         });
         
@@ -78,7 +78,7 @@ public abstract class AdminService extends GarraToServiceBase implements AdminDe
     }
     
     protected final String getServiceConfiguration() throws Result.ResultException, IOException {
-        return getServiceConfiguration(java.lang.String.class);
+        return getServiceConfiguration(String.class);
     }
 
 }

@@ -14,28 +14,28 @@ import garrato.core.annotations.GarraToWebInfo;
 public interface ConfigurationDef {
 	@GarraToWebInfo(path = "/getProperties", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
 	@Description(value = "")
-	@GarraToServiceAPI_RR(timeoutMillis = 10000, responseType = garrato.services.core.Configuration.CoreProperties.class, instanceOnly = true)
-	void getProperties(String request, TypedResponseHandler<garrato.services.core.Configuration.CoreProperties> asyncResultHandler);
+	@GarraToServiceAPI_RR(timeoutMillis = 10000, responseType = Configuration.CoreProperties.class, instanceOnly = true)
+	void getProperties(String request, TypedResponseHandler<Configuration.CoreProperties> asyncResultHandler);
 	
 	@GarraToWebInfo(path = "/containsKey", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
 	@Description(value = "")
 	@GarraToServiceAPI_RR(timeoutMillis = 10000, responseType = Boolean.class, instanceOnly = true)
-	void containsKey(garrato.services.core.Configuration.CoreProperties request, TypedResponseHandler<Boolean> asyncResultHandler);
+	void containsKey(Configuration.CoreProperties request, TypedResponseHandler<Boolean> asyncResultHandler);
 	
 	@GarraToWebInfo(path = "/updateProperties", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
 	@Description(value = "")
 	@GarraToServiceAPI_RR(timeoutMillis = 10000, responseType = VoidHolder.class, instanceOnly = true)
-	void updateProperties(garrato.services.core.Configuration.CoreProperties request, TypedResponseHandler<VoidHolder> asyncResultHandler);
+	void updateProperties(Configuration.CoreProperties request, TypedResponseHandler<VoidHolder> asyncResultHandler);
 	
 	@GarraToWebInfo(path = "/getEncryptedPropertyValue", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
 	@Description(value = "")
-	@GarraToServiceAPI_RR(timeoutMillis = 10000, responseType = java.lang.String.class, instanceOnly = true)
-	void getEncryptedPropertyValue(garrato.services.core.Configuration.CoreProperties request, TypedResponseHandler<String> asyncResultHandler);
+	@GarraToServiceAPI_RR(timeoutMillis = 10000, responseType = String.class, instanceOnly = true)
+	void getEncryptedPropertyValue(Configuration.CoreProperties request, TypedResponseHandler<String> asyncResultHandler);
 	
 	@GarraToWebInfo(path = "/updateEncryptedProperties", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
 	@Description(value = "")
 	@GarraToServiceAPI_RR(timeoutMillis = 10000, responseType = VoidHolder.class, instanceOnly = true)
-	void updateEncryptedProperties(garrato.services.core.Configuration.CoreProperties request, TypedResponseHandler<VoidHolder> asyncResultHandler);
+	void updateEncryptedProperties(Configuration.CoreProperties request, TypedResponseHandler<VoidHolder> asyncResultHandler);
 	
 	@GarraToWebInfo(path = "/getPropertyValue", maxContentSize = 200000, methods = {WebDef.WebMethod.POST})
 	@Description(value = "")

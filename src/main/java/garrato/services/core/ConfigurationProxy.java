@@ -22,23 +22,23 @@ public final class ConfigurationProxy extends GarraToServiceProxyBase implements
     /**
      * {@inheritDoc}
      */
-	public final void getProperties(final java.lang.String request,
-			final TypedResponseHandler<garrato.services.core.Configuration.CoreProperties> asyncResultHandler) {
-		invokeRR("getProperties", request, 10000, asyncResultHandler, garrato.services.core.Configuration.CoreProperties.class, false);
+	public final void getProperties(final String request,
+			final TypedResponseHandler<Configuration.CoreProperties> asyncResultHandler) {
+		invokeRR("getProperties", request, 10000, asyncResultHandler, Configuration.CoreProperties.class, false);
 	}
 
     /**
      * {@inheritDoc}
      */
-	public final void containsKey(final garrato.services.core.Configuration.CoreProperties request,
-			final TypedResponseHandler<java.lang.Boolean> asyncResultHandler) {
-		invokeRR("containsKey", request, 10000, asyncResultHandler, java.lang.Boolean.class, false);		
+	public final void containsKey(final Configuration.CoreProperties request,
+			final TypedResponseHandler<Boolean> asyncResultHandler) {
+		invokeRR("containsKey", request, 10000, asyncResultHandler, Boolean.class, false);		
 	}
 
     /**
      * {@inheritDoc}
      */
-	public final void updateProperties(final garrato.services.core.Configuration.CoreProperties request,
+	public final void updateProperties(final Configuration.CoreProperties request,
 			final TypedResponseHandler<VoidHolder> asyncResultHandler) {
 		invokeRR("updateProperties", request, 10000, asyncResultHandler, VoidHolder.class, false);		
 	}
@@ -46,15 +46,15 @@ public final class ConfigurationProxy extends GarraToServiceProxyBase implements
     /**
      * {@inheritDoc}
      */
-	public final void getEncryptedPropertyValue(final garrato.services.core.Configuration.CoreProperties request,
-			final TypedResponseHandler<java.lang.String> asyncResultHandler) {
-		invokeRR("getEncryptedPropertyValue", request, 10000, asyncResultHandler, java.lang.String.class, false);		
+	public final void getEncryptedPropertyValue(final Configuration.CoreProperties request,
+			final TypedResponseHandler<String> asyncResultHandler) {
+		invokeRR("getEncryptedPropertyValue", request, 10000, asyncResultHandler, String.class, false);		
 	}
 
     /**
      * {@inheritDoc}
      */
-	public final void updateEncryptedProperties(final garrato.services.core.Configuration.CoreProperties request,
+	public final void updateEncryptedProperties(final Configuration.CoreProperties request,
 			final TypedResponseHandler<VoidHolder> asyncResultHandler) {
 		invokeRR("updateEncryptedProperties", request, 10000, asyncResultHandler, VoidHolder.class, false);		
 	}
@@ -62,8 +62,8 @@ public final class ConfigurationProxy extends GarraToServiceProxyBase implements
     /**
      * {@inheritDoc}
      */
-	public final void getPropertyValue(final garrato.services.core.Configuration.CoreProperties request,
-			final TypedResponseHandler<java.lang.String> asyncResultHandler) { 
-		invokeRR("getPropertyValue", request, 10000, asyncResultHandler, java.lang.String.class, false);		
+	public final void getPropertyValue(final Configuration.CoreProperties request,
+			final TypedResponseHandler<String> asyncResultHandler) { 
+		invokeRR("getPropertyValue", request, 10000, asyncResultHandler, String.class, false);		
 	}
 }

@@ -10,17 +10,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class ConfigurationService extends GarraToServiceBase implements ConfigurationDef {
-    private Map<String, ServiceApiHandler<?>> handlers = new HashMap();
+    private Map<String, ServiceApiHandler<?>> handlers = new HashMap<>();
 
     public ConfigurationService(String name) {
-        this(name, garrato.core.Processor.NULL_PROCESSOR);
+        this(name, Processor.NULL_PROCESSOR);
     }
 
-    public ConfigurationService(String name, Processor svc) {
-        super(name, svc);
-        handlers.put("getProperties", new ServiceApiHandler<java.lang.String>("getProperties", java.lang.String.class) {
+    public ConfigurationService(String name, Processor processor) {
+        super(name, processor);
+        handlers.put("getProperties", new ServiceApiHandler<String>("getProperties", String.class) {
             protected void processRequest(Object request, TypedResponseHandler<?> holder) {
-                getProperties((java.lang.String)request, (TypedResponseHandler)holder);
+                getProperties((String)request, (TypedResponseHandler)holder);
             }
         });
         handlers.put("containsKey", new ServiceApiHandler<Configuration.CoreProperties>("containsKey", Configuration.CoreProperties.class) {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class EntitlementService extends GarraToServiceBase implements Entitlement {
-    private Map<String, ServiceApiHandler<?>> handlers = new HashMap();
+    private Map<String, ServiceApiHandler<?>> handlers = new HashMap<>();
 
     public EntitlementService(String name) {
         super(name);

@@ -2,6 +2,7 @@ package garrato.services.core;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import garrato.core.annotations.GarraToVal_NotNull;
 import garrato.core.annotations.StrProp;
 import garrato.core.messaging.ConnFactory;
 
@@ -9,36 +10,36 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 public final class Realm {
-	@garrato.core.annotations.GarraToVal_NotNull
-	private java.lang.String name;
+	@GarraToVal_NotNull
+	private String name;
 	
-    @garrato.core.annotations.GarraToVal_NotNull
+    @GarraToVal_NotNull
     @StrProp(oneOf={"/rabbit", "/activemq", "/webspheremq"})
-	private java.lang.String broker;
+	private String broker;
 
-	private java.lang.String[] hosts;
+	private String[] hosts;
 
-	public java.lang.String getBroker() {
+	public String getBroker() {
 		return broker;
 	}
 
-	public void setBroker(java.lang.String broker) {
+	public void setBroker(String broker) {
 		this.broker = broker;
 	}
 
-	public java.lang.String[] getHosts() {
+	public String[] getHosts() {
 		return hosts;
 	}
 
-	public void setHosts(java.lang.String[] hosts) {
+	public void setHosts(String[] hosts) {
 		this.hosts = hosts;
 	}
 	
-	public java.lang.String getName() {
+	public String getName() {
 		return name;
 	}
 
-	public void setName(java.lang.String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 
@@ -47,27 +48,27 @@ public final class Realm {
 
 		String scheme = r.getScheme();
 		if (scheme == null || !scheme.equalsIgnoreCase("garrato"))
-			throw new java.net.URISyntaxException(location, "Invalid Scheme - "
+			throw new URISyntaxException(location, "Invalid Scheme - "
 					+ "Example:garrato://some.host1;some.host2/rabbit[#queue]");
 
 		String path = r.getPath();
 		if (path==null || !(path.equalsIgnoreCase("/rabbit")||path.equalsIgnoreCase("/activemq")||
 				           path.equalsIgnoreCase("/mock")
 				           ||path.equalsIgnoreCase("/webspheremq")))
-			throw new java.net.URISyntaxException(location, "Invalid path - "
+			throw new URISyntaxException(location, "Invalid path - "
 					+ "Example:garrato://some.host1;some.host2/rabbit[#queue]");
 
 		String authority = r.getAuthority();
 		if (authority == null)
-			throw new java.net.URISyntaxException(location, "Invalid authority -  - "
+			throw new URISyntaxException(location, "Invalid authority -  - "
 					+ "Example:garrato://some.host1;some.host2/rabbit[#queue]");
 
 		String[] hostInfo = authority.split(";");
 
-		Realm l = new Realm();
-		l.setHosts(hostInfo);
-		l.setBroker(path.toLowerCase());
-		return l;
+		Realm realm = new Realm();
+		realm.setHosts(hostInfo);
+		realm.setBroker(path.toLowerCase());
+		return realm;
 	}
 	
 	public String toURL(){
@@ -100,11 +101,11 @@ public final class Realm {
 			return (ConnFactory) Class.forName("garrato.core.messaging.mock.MockMessaging").newInstance();
 		if (broker.equalsIgnoreCase("/webspheremq"))
 			return (ConnFactory) Class.forName("garrato.core.messaging.webspheremq.WebsphereMQConnFactory").newInstance();
-		throw new java.lang.IllegalArgumentException("Unknown broker " + broker);
+		throw new IllegalArgumentException("Unknown broker " + broker);
 	}
 
 	public static final String stripQueue(String url) throws URISyntaxException {
-		Realm l = parse(url);
-		return l.toURL();
+		Realm realm = parse(url);
+		return realm.toURL();
 	}
 }

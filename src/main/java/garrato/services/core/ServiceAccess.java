@@ -9,17 +9,17 @@ public final class ServiceAccess {
 		WHITE_LIST, BLACK_LIST
 	}
 
-	public static final class APIAccess implements java.lang.Comparable<APIAccess> {
+	public static final class APIAccess implements Comparable<APIAccess> {
 		private String service;
 		private String api;
 		private AccessType accessType = AccessType.BLACK_LIST;
 		private String[] callerIdentity;
 
-		public java.lang.String getService() {
+		public String getService() {
 			return service;
 		}
 
-		public void setService(java.lang.String service) {
+		public void setService(String service) {
 			this.service = service;
 		}
 
@@ -31,19 +31,19 @@ public final class ServiceAccess {
 			this.accessType = accessType;
 		}
 
-		public java.lang.String getApi() {
+		public String getApi() {
 			return api;
 		}
 
-		public void setApi(java.lang.String api) {
+		public void setApi(String api) {
 			this.api = api;
 		}
 
-		public java.lang.String[] getCallerIdentity() {
+		public String[] getCallerIdentity() {
 			return callerIdentity;
 		}
 
-		public void setCallerIdentity(java.lang.String[] callerIdentity) {
+		public void setCallerIdentity(String[] callerIdentity) {
 			this.callerIdentity = callerIdentity;
 		}
 
@@ -54,19 +54,19 @@ public final class ServiceAccess {
 		}
 	}
 
-	public java.lang.String getOwnerIdentity() {
+	public String getOwnerIdentity() {
 		return ownerIdentity;
 	}
 
-	public void setOwnerIdentity(java.lang.String ownerIdentity) {
+	public void setOwnerIdentity(String ownerIdentity) {
 		this.ownerIdentity = ownerIdentity;
 	}
 
-	public java.lang.String getService() {
+	public String getService() {
 		return service;
 	}
 
-	public void setService(java.lang.String service) {
+	public void setService(String service) {
 		this.service = service;
 	}
 

@@ -3,11 +3,11 @@ package garrato.services.core;
 public class ServiceConfig extends ServiceInfo {
 	private String serviceConfig;
 
-	public java.lang.String getServiceConfig() {
+	public String getServiceConfig() {
 		return serviceConfig;
 	}
 
-	public void setServiceConfig(java.lang.String serviceConfig) {
+	public void setServiceConfig(String serviceConfig) {
 		this.serviceConfig = serviceConfig;
 	}
 }

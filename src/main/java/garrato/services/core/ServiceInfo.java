@@ -1,17 +1,20 @@
 package garrato.services.core;
 
-public class ServiceInfo implements java.lang.Comparable<ServiceInfo> {
-	@garrato.core.annotations.GarraToVal_NotNull
-	private java.lang.String serviceName;
-	@garrato.core.annotations.GarraToVal_NotNull
-	@garrato.core.annotations.GarraToVal_NumberRange(min=0)
+import garrato.core.annotations.GarraToVal_NotNull;
+import garrato.core.annotations.GarraToVal_NumberRange;
+
+public class ServiceInfo implements Comparable<ServiceInfo> {
+	@GarraToVal_NotNull
+	private String serviceName;
+	@GarraToVal_NotNull
+	@GarraToVal_NumberRange(min=0)
 	private int serviceVersion;
 	
-	public final java.lang.String getServiceName() {
+	public final String getServiceName() {
 		return serviceName;
 	}
 
-	public final void setServiceName(java.lang.String serviceName) {
+	public final void setServiceName(String serviceName) {
 		this.serviceName = serviceName;
 	}
 
@@ -32,7 +35,7 @@ public class ServiceInfo implements java.lang.Comparable<ServiceInfo> {
 			return c1;
 	}
 
-	public java.lang.String toString() {
+	public String toString() {
 		return "SvcInfo [" + serviceName + ", " + serviceVersion + "]";
 	}
 }

@@ -2,23 +2,23 @@ package garrato.services.core;
 
 public final class ServiceLocation extends ServiceInfo {
 
-	private java.lang.String serviceQueue;
-	private java.lang.String serviceTopic;
+	private String serviceQueue;
+	private String serviceTopic;
 	private Realm realm;
 
-	public java.lang.String getServiceQueue() {
+	public String getServiceQueue() {
 		return serviceQueue;
 	}
 
-	public void setServiceQueue(java.lang.String serviceQueue) {
+	public void setServiceQueue(String serviceQueue) {
 		this.serviceQueue = serviceQueue;
 	}
 
-	public java.lang.String getServiceTopic() {
+	public String getServiceTopic() {
 		return serviceTopic;
 	}
 
-	public void setServiceTopic(java.lang.String serviceTopic) {
+	public void setServiceTopic(String serviceTopic) {
 		this.serviceTopic = serviceTopic;
 	}
 
