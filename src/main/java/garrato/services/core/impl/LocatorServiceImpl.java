@@ -16,7 +16,6 @@ import garrato.services.core.ServiceLocation;
 import garrato.services.core.ServicePing;
 import garrato.services.core.logger.CoreLogger;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -237,8 +236,7 @@ public final class LocatorServiceImpl extends LocatorService {
         }
         else
         {
-        	Collection<ServicePing> s = locations.values();
-            handler.handleResponse(locations.values().toArray(new ServicePing[s.size()]));
+            handler.handleResponse(locations.values().toArray(new ServicePing[locations.size()]));
         }
     }
 

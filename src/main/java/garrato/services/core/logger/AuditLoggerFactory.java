@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class AuditLoggerFactory {
 
-	private ThreadLocal<Queue> queues = new ThreadLocal<Queue>();
+	private ThreadLocal<Queue<AuditLogger>> queues = new ThreadLocal<Queue<AuditLogger>>();
 	private Queue<AuditLogger> objects;
 
 	public AuditLoggerFactory() {
@@ -27,7 +27,7 @@ public class AuditLoggerFactory {
 		}
 
 		AuditLogger logger;
-		if((logger = (AuditLogger) queues.get().poll()) == null || !logger.params.equals(params)) {
+		if((logger = queues.get().poll()) == null || !logger.params.equals(params)) {
 			return new AuditLogger(params);
 		}
 
