@@ -295,7 +295,7 @@ public class GarraToServiceBase implements Admin{
 		private final long                     start;
 		private final ServiceApiHandler<?>        p;
 		private       boolean                  handled;
-		private       int                      statusCode = 200;
+		private       int                      statusCode = Msg.StatusCode.OK;
 		private       Q                        sQ;
 		
 		private DefaultHandler(ServiceApiHandler<?> p,Msg incoming,long start, Q sQ){
@@ -307,7 +307,7 @@ public class GarraToServiceBase implements Admin{
 		
 		@Override
 		public void handleResponse(Object e){
-			replyWith(GarraToConstants.getSerializer(incoming.getEncoding()).serialize(e),200);
+			replyWith(GarraToConstants.getSerializer(incoming.getEncoding()).serialize(e),Msg.StatusCode.OK);
 			if(p != null){
 				p.stats.processGoodResponse(System.currentTimeMillis() - start);
 			}
@@ -437,16 +437,16 @@ public class GarraToServiceBase implements Admin{
 				
 			if(p == null){
 				LOG.warn("404 API " + api + " not found");
-				le.field("sc",404).field("time",System.currentTimeMillis()-start).log();
-				response.handleError(404,"API " + api + " not found");
+				le.field("sc",Msg.StatusCode.NOT_FOUND).field("time",System.currentTimeMillis()-start).log();
+				response.handleError(Msg.StatusCode.NOT_FOUND,"API " + api + " not found");
 				return;
 			}
 			
 			p.stats.addNewInvocation();
 			
 			if(!p.accessor.hasAccess(m.getUser())){
-				le.field("sc",403).field("time",System.currentTimeMillis()-start).log();
-				response.handleError(403,"No access to " + api);
+				le.field("sc",Msg.StatusCode.FORBIDDEN).field("time",System.currentTimeMillis()-start).log();
+				response.handleError(Msg.StatusCode.FORBIDDEN,"No access to " + api);
 				return;
 			}
 
@@ -465,17 +465,17 @@ public class GarraToServiceBase implements Admin{
 				o = GarraToConstants.getSerializer(m.getEncoding()).deserialize(m.getBody(),p.requestClazz);
 			}catch (Exception ex){
 				LOG.error("Invalid Input",ex);
-				le.field("sc",400).field("time",System.currentTimeMillis()-start).log();
-				response.handleError(400,"Invalid Input " + ex.getMessage());
+				le.field("sc",Msg.StatusCode.INVALID_INPUT).field("time",System.currentTimeMillis()-start).log();
+				response.handleError(Msg.StatusCode.INVALID_INPUT,"Invalid Input " + ex.getMessage());
 				return;
 			}
 			
 			try{
 				p.processRequest(o,response);
-				le.field("sc",response instanceof DefaultHandler ? ((DefaultHandler)response).statusCode : 200).field("time",System.currentTimeMillis()-start).log();
+				le.field("sc",response instanceof DefaultHandler ? ((DefaultHandler)response).statusCode : Msg.StatusCode.OK).field("time",System.currentTimeMillis()-start).log();
 			}catch (Throwable t){
-				le.field("sc",500).field("time",System.currentTimeMillis()-start).log();
-				response.handleError(500,t.getMessage());
+				le.field("sc",Msg.StatusCode.GENERAL_ERROR).field("time",System.currentTimeMillis()-start).log();
+				response.handleError(Msg.StatusCode.GENERAL_ERROR,t.getMessage());
 			}
 		});
 	}
@@ -569,7 +569,7 @@ public class GarraToServiceBase implements Admin{
 	@Override
 	public final void getValidationsInfo(String request, TypedResponseHandler<String> handler){
 		if(request == null){
-			handler.handleError(400,"API name is missing");
+			handler.handleError(Msg.StatusCode.INVALID_INPUT,"API name is missing");
 			return;
 		}
 		
@@ -581,13 +581,13 @@ public class GarraToServiceBase implements Admin{
 					handler.handleResponse(h.val.serialize());
 				}catch (Exception e){
 					LOG.error("",e);
-					handler.handleError(500,"Unable to get validations");
+					handler.handleError(Msg.StatusCode.GENERAL_ERROR,"Unable to get validations");
 				}
 			}else{
 				handler.handleResponse(null);
 			}
 		}else{
-			handler.handleError(404,"API " + request + " not found");
+			handler.handleError(Msg.StatusCode.NOT_FOUND,"API " + request + " not found");
 		}
 	}
 }

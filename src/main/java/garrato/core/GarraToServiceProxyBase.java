@@ -168,12 +168,12 @@ public class GarraToServiceProxyBase implements Admin {
 					@Override
 					public void handleResponse(Msg m) {
 						if(handler != null) {
-							if(m.getStatusCode() == 200) {
+							if(m.getStatusCode() == Msg.StatusCode.OK) {
 								try {
 									handler.handleResponse(serializer.deserialize(m.getBody(), clazz));
 								}catch(Throwable t) {
 									LOG.warn("Error : ", t);
-									handler.handleError(500, t.getMessage());
+									handler.handleError(Msg.StatusCode.GENERAL_ERROR, t.getMessage());
 								}
 							}else {
 								handler.handleError(m.getStatusCode(), new String(m.getBody()));
@@ -184,7 +184,7 @@ public class GarraToServiceProxyBase implements Admin {
 					@Override
 					public void handleTimeout() {
 						if(handler != null) {
-							handler.handleError(-1, serviceName+"."+api+" Timeout "+timeoutMillis+" ms");
+							handler.handleError(Msg.StatusCode.TIMEOUT, serviceName+"."+api+" Timeout "+timeoutMillis+" ms");
 						}							
 					}
 					

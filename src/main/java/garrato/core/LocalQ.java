@@ -40,7 +40,7 @@ final class LocalQ implements Q {
 
     @Override
     public void replyTo(Msg incoming, byte[] outgoing) {
-        replyTo(incoming, 200, outgoing);
+        replyTo(incoming, Msg.StatusCode.OK, outgoing);
     }
 
     @Override

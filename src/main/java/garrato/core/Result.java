@@ -1,5 +1,7 @@
 package garrato.core;
 
+import garrato.core.messaging.Msg;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,7 +28,7 @@ public final class Result<E> implements TypedResponseHandler<E> {
             }
             return value;
         } catch (InterruptedException e) {
-            throw new ResultException(500, "InterruptedException");
+            throw new ResultException(Msg.StatusCode.GENERAL_ERROR, "InterruptedException");
         }
     }
     

@@ -3,6 +3,7 @@ package garrato.services.core.impl;
 import garrato.core.GarraToConstants;
 import garrato.core.TypedResponseHandler;
 import garrato.core.VoidHolder;
+import garrato.core.messaging.Msg;
 import garrato.services.core.Configuration;
 import garrato.services.core.ConfigurationService;
 
@@ -86,7 +87,7 @@ public final class ConfigurationServiceImpl extends ConfigurationService {
 				: named && firstName(props) == null ? "property name"
 				: keyed && props.getEncryptionKey() == null ? "encryption key" : null;
 		if (missing != null) {
-			handler.handleError(400, "Missing " + missing);
+			handler.handleError(Msg.StatusCode.INVALID_INPUT, "Missing " + missing);
 		}
 		return missing != null;
 	}
@@ -115,7 +116,7 @@ public final class ConfigurationServiceImpl extends ConfigurationService {
 	@Override
 	public void getProperties(String request, TypedResponseHandler<Configuration.CoreProperties> handler) {
 		if (request == null) {
-			handler.handleError(400, "Missing context");
+			handler.handleError(Msg.StatusCode.INVALID_INPUT, "Missing context");
 			return;
 		}
 		try {
@@ -129,7 +130,7 @@ public final class ConfigurationServiceImpl extends ConfigurationService {
 			handler.handleResponse(result);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -142,7 +143,7 @@ public final class ConfigurationServiceImpl extends ConfigurationService {
 			handler.handleResponse(context(request.getContext()).containsKey(firstName(request)));
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -156,7 +157,7 @@ public final class ConfigurationServiceImpl extends ConfigurationService {
 			handler.handleResponse(null);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -169,10 +170,10 @@ public final class ConfigurationServiceImpl extends ConfigurationService {
 			String stored = context(request.getContext()).getProperty(firstName(request));
 			handler.handleResponse(stored == null ? null : decrypt(request.getEncryptionKey(), stored));
 		} catch (GeneralSecurityException e) {
-			handler.handleError(400, "Unable to decrypt " + firstName(request) + " with that key");
+			handler.handleError(Msg.StatusCode.INVALID_INPUT, "Unable to decrypt " + firstName(request) + " with that key");
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -186,7 +187,7 @@ public final class ConfigurationServiceImpl extends ConfigurationService {
 			handler.handleResponse(null);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -199,7 +200,7 @@ public final class ConfigurationServiceImpl extends ConfigurationService {
 			handler.handleResponse(context(request.getContext()).getProperty(firstName(request)));
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 }

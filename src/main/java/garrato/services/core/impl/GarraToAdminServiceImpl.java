@@ -6,6 +6,7 @@ import garrato.core.StringHolder;
 import garrato.core.TypeSerializer;
 import garrato.core.TypedResponseHandler;
 import garrato.core.VoidHolder;
+import garrato.core.messaging.Msg;
 import garrato.services.core.CallStat;
 import garrato.services.core.GarraToAdminService;
 import garrato.services.core.Realm;
@@ -45,7 +46,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(null);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(400, e.getMessage());
+			handler.handleError(Msg.StatusCode.INVALID_INPUT, e.getMessage());
 		}
 	}
 	
@@ -56,7 +57,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(null);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(400, e.getMessage());
+			handler.handleError(Msg.StatusCode.INVALID_INPUT, e.getMessage());
 		}
 	}
 
@@ -66,7 +67,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(db.getACL(request.getService(), request.getApi()));
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -77,7 +78,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(null);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -87,7 +88,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(db.getAllUsers());
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -97,7 +98,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(db.getDependencies(request.getServiceName(), request.getServiceVersion()));
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 	
@@ -106,7 +107,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 		try {
 			ServiceLocation loc = db.getServiceLocation(request.getServiceName(), request.getServiceVersion());
 			if(loc==null){
-				handler.handleError(400, "No service information in registry for "+
+				handler.handleError(Msg.StatusCode.INVALID_INPUT, "No service information in registry for "+
 						request.getServiceName()+" "+request.getServiceVersion());
 				return;
 			}
@@ -115,7 +116,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(null);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 	
@@ -126,7 +127,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(fromDb);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -136,7 +137,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(db.getAllServiceInstances());
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -147,18 +148,18 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(result);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
 	@Override
 	public void updateServiceLocation(ServiceLocation request, TypedResponseHandler<VoidHolder> handler) {
 		if (request == null || request.getServiceName() == null) {
-			handler.handleError(400, "Invalid Service Name");
+			handler.handleError(Msg.StatusCode.INVALID_INPUT, "Invalid Service Name");
 			return;
 		}
 		if (request.getRealm() == null) {
-			handler.handleError(400, "Invalid Realm");
+			handler.handleError(Msg.StatusCode.INVALID_INPUT, "Invalid Realm");
 			return;
 		}
 		try {
@@ -166,7 +167,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(null);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -189,7 +190,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			});
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -203,7 +204,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(null);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -225,7 +226,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			});
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -247,7 +248,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			});
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 	
@@ -269,7 +270,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			});
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -280,7 +281,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(null);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -291,7 +292,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 			handler.handleResponse(result);
 		} catch (Exception e) {
 			LOG.error("", e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 }

@@ -7,6 +7,7 @@ import garrato.core.StringHolder;
 import garrato.core.TypedResponseHandler;
 import garrato.core.Validator;
 import garrato.core.VoidHolder;
+import garrato.core.messaging.Msg;
 import garrato.services.core.LocatorService;
 import garrato.services.core.ServiceAccess;
 import garrato.services.core.ServiceConfig;
@@ -165,7 +166,7 @@ public final class LocatorServiceImpl extends LocatorService {
         }
         catch(Exception e)
         {
-            handler.handleError(500, e.getMessage());
+            handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
         }
     }
 
@@ -180,7 +181,7 @@ public final class LocatorServiceImpl extends LocatorService {
         catch(Exception e)
         {
             LOG.error("", e);
-            handler.handleError(500, e.getMessage());
+            handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
         }
     }
 
@@ -225,7 +226,7 @@ public final class LocatorServiceImpl extends LocatorService {
     public void findInstances(ServiceInfo request, TypedResponseHandler<ServicePing[]> handler)
     {
         if(request == null || request.getServiceName() == null) {
-            handler.handleError(400, "Invalid Service Name");
+            handler.handleError(Msg.StatusCode.INVALID_INPUT, "Invalid Service Name");
             return;
         }
         request.setServiceName(request.getServiceName().toLowerCase());
@@ -247,7 +248,7 @@ public final class LocatorServiceImpl extends LocatorService {
 
 		} catch (Exception e) {
 			LOG.error("Unable to get ACL for "+request.getValue(), e);
-			handler.handleError(500, e.getMessage());
+			handler.handleError(Msg.StatusCode.GENERAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -255,7 +256,7 @@ public final class LocatorServiceImpl extends LocatorService {
     public void find(final ServiceInfo request, TypedResponseHandler<ServiceLocation> handler)
     {
         if(request == null || request.getServiceName() == null) {
-            handler.handleError(400, "Invalid Service Name");
+            handler.handleError(Msg.StatusCode.INVALID_INPUT, "Invalid Service Name");
             return;
         }
         try
@@ -293,13 +294,13 @@ public final class LocatorServiceImpl extends LocatorService {
             }
             else
             {
-                handler.handleError(404, "No Service Information in the Registry, Don't forget to register " + request.getServiceName());
+                handler.handleError(Msg.StatusCode.NOT_FOUND, "No Service Information in the Registry, Don't forget to register " + request.getServiceName());
             }
         }
         catch(Exception e)
         {
             LOG.error("", e);
-            handler.handleError(500, "Unable to get URI info");
+            handler.handleError(Msg.StatusCode.GENERAL_ERROR, "Unable to get URI info");
         }
     }
 
