@@ -1,6 +1,7 @@
 package garrato.services.core.impl;
 
 import garrato.core.APIStats;
+import garrato.core.GarraToConstants;
 import garrato.core.GarraToServiceProxyBase;
 import garrato.core.StringHolder;
 import garrato.core.TypeSerializer;
@@ -28,7 +29,7 @@ public final class GarraToAdminServiceImpl extends GarraToAdminService {
 	private ServiceInfoDB db;
 
 	public GarraToAdminServiceImpl() throws Exception {
-        super("GarraToAdmin");
+        super(GarraToConstants.ACL_SERVICE);
     }
 
     public ServiceInfoDB getDb() {

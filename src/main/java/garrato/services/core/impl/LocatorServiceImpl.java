@@ -44,7 +44,7 @@ public final class LocatorServiceImpl extends LocatorService {
 
     private int dumpCount = MAX_DUMP_COUNT;
     public LocatorServiceImpl() throws Exception {
-        super("Locator");
+        super(GarraToConstants.LOCATOR_SERVICE);
         // clear out old instances
 
         this.expiry =  GarraToConstants.DEFAULT_TIMER.scheduleAtFixedRate(new Runnable() {
